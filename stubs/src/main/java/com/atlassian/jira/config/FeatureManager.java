@@ -1,0 +1,5 @@
+// Stand-in for Jira: a service that the plug-in only hands on; no behaviour.
+package com.atlassian.jira.config;
+
+public class FeatureManager {
+}
