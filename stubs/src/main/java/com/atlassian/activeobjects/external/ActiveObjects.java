@@ -6,13 +6,21 @@ import java.sql.SQLException;
 import net.java.ao.DBParam;
 import net.java.ao.EntityManager;
 import net.java.ao.RawEntity;
+import net.java.ao.schema.AbstractFieldNameConverter;
 
 public class ActiveObjects {
 
     private final EntityManager entityManager;
 
-    public ActiveObjects(EntityManager entityManager) {
-        this.entityManager = entityManager;
+    /** Columns are named as in Jira: customFieldId is CUSTOM_FIELD_ID. */
+    public ActiveObjects(String databaseUri) {
+        entityManager = new EntityManager(databaseUri, "sa", "");
+        entityManager.setFieldNameConverter(new AbstractFieldNameConverter() {
+            @Override
+            protected String convertName(String name, boolean entity, boolean polymorphic) {
+                return name.replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase();
+            }
+        });
     }
 
     public void migrate(Class<? extends RawEntity<?>>... entities) {
