@@ -47,6 +47,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringWriter;
@@ -375,12 +376,13 @@ public class JiraHost {
     }
 
     /** The pages: a project's page with its statistics panel, the admin action, and an issue's edit view. */
-    private void page(HttpExchange exchange) throws java.io.IOException {
+    private void page(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, List<String>> parameters = parameters(exchange.getRequestURI().getRawQuery());
             ApplicationUser user = authenticationContext.getLoggedInUser();
             Project project = path.startsWith("/jira/browse/") ? projectManager.getProjectObjByKey(path.substring(13)) : null;
+            Issue issue = issue(parameters);
             if (project != null && permissionManager.hasPermission(ProjectPermissions.BROWSE_PROJECTS, project, user)) {
                 Map<String, Object> context = new HashMap<>();
                 context.put("project", project);
@@ -396,8 +398,8 @@ public class JiraHost {
                 context.put("action", action);
                 context.put("baseurl", baseUrl);
                 respond(exchange, 200, render(actionViews.get(action.execute()), context));
-            } else if (path.equals("/jira/secure/EditIssue.jspa") && issue(parameters) != null) {
-                editIssue(exchange, issue(parameters));
+            } else if (path.equals("/jira/secure/EditIssue.jspa") && issue != null) {
+                editIssue(exchange, issue);
             } else {
                 respond(exchange, 404, "Not found");
             }
@@ -417,16 +419,17 @@ public class JiraHost {
     }
 
     /** The edit view of the issue's fields of the plug-in's types; a POST validates and stores the values first. */
-    private void editIssue(HttpExchange exchange, Issue issue) throws java.io.IOException {
+    private void editIssue(HttpExchange exchange, Issue issue) throws IOException {
         Project project = issue.getProjectObject();
         if (!permissionManager.hasPermission(ProjectPermissions.BROWSE_PROJECTS, project, authenticationContext.getLoggedInUser())) {
             respond(exchange, 403, "You may not browse " + project.getKey() + ".");
             return;
         }
         ErrorCollection errors = new ErrorCollection();
+        List<CustomField> fields = editableFields(issue);
         if (exchange.getRequestMethod().equals("POST")) {
             Map<String, List<String>> form = parameters(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
-            for (CustomField field : editableFields(issue)) {
+            for (CustomField field : fields) {
                 List<String> texts = new ArrayList<>(form.getOrDefault(field.getId(), Collections.emptyList()));
                 texts.removeAll(Arrays.asList("", "-1"));
                 field.getCustomFieldType().validateFromParams(new CustomFieldParams(texts), errors, field.getRelevantConfig(issue));
@@ -440,7 +443,7 @@ public class JiraHost {
             html.append("<p class=\"error\">").append(error).append("</p>\n");
         }
         html.append("<form method=\"post\" action=\"?key=").append(issue.getKey()).append("\">\n");
-        for (CustomField field : editableFields(issue)) {
+        for (CustomField field : fields) {
             Map<String, Object> parameters = new HashMap<>(field.getCustomFieldType().getVelocityParameters(issue, field, null));
             Object value = issue.getCustomFieldValue(field);
             parameters.put("customField", field);
@@ -485,7 +488,7 @@ public class JiraHost {
         return values == null ? null : values.get(0);
     }
 
-    private static void respond(HttpExchange exchange, int status, String body) throws java.io.IOException {
+    private static void respond(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = ("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>Jira</title></head><body>\n" + body
                 + "\n</body></html>\n").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");

@@ -41,7 +41,8 @@ public class ActiveObjects {
 
     /** The entity with that key, or null when there is no such row. */
     public <T extends RawEntity<K>, K> T get(Class<T> type, K key) {
-        return find(type, "ID = ?", key).length == 0 ? null : entityManager.get(type, key);
+        T[] found = find(type, "ID = ?", key);
+        return found.length == 0 ? null : found[0];
     }
 
     public <T extends RawEntity<K>, K> T create(Class<T> type, DBParam... parameters) {
