@@ -103,8 +103,8 @@ public class StatisticsUtil {
                 if(tmpSelectOptions.length<=MAX_STATISTICS) {
                     tmpCount = searchService.searchCount(tmpUser, tmpQuery);
                 }
-                // disabled options that no issue uses any more are removed
-                if (tmpSelectOption.isDisabled() && tmpCount == 0) {
+                // disabled options that no issue uses any more are removed, counted over the issues the user cannot see too
+                if (tmpSelectOption.isDisabled() && tmpCount == 0 && searchService.searchCountOverrideSecurity(tmpUser, tmpQuery) == 0) {
                     activeObjects.delete(tmpSelectOption);
                 } else {
                     SelectOptionStatistics tmpSelectOptionStatistics = new SelectOptionStatistics();

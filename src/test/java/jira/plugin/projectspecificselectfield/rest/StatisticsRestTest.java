@@ -3,7 +3,16 @@ package jira.plugin.projectspecificselectfield.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.jira.bc.issue.search.SearchService;
+import com.atlassian.jira.issue.search.SearchException;
+import com.atlassian.jira.user.ApplicationUser;
+import com.atlassian.query.Query;
+
+import java.util.Collections;
+
 import jira.plugin.projectspecificselectfield.JiraHostTestBase;
+import jira.plugin.projectspecificselectfield.util.StatisticsUtil;
 
 import org.junit.Test;
 
@@ -53,6 +62,26 @@ public class StatisticsRestTest extends JiraHostTestBase
         assertTrue(body, body.matches(".*\"options\":\\[\\{\"value\":\"Acme\",\"id\":-1,\"disabled\":true,\"count\":1,\"percentage\":\"25%\".*"
                 + "\\{\"value\":\"Globex\",\"id\":-1,\"disabled\":false,\"count\":0,.*\\],\"countnone\":3,\"percentagenone\":\"75%\".*"));
         assertEquals(2, optionValuesManagerUtil.getOptions1(project("ALPHA"), field("10100")).length);
+    }
+
+    @Test
+    public void disabledOptionsUsedByIssuesTheUserCannotSeeAreKept() throws Exception
+    {
+        optionValuesManagerUtil.addOptionValue1(project("ALPHA"), field("10100"), "Acme");
+        optionValuesManagerUtil.disableOptionValue(project("ALPHA"), field("10100"), "Acme");
+        final SearchService search = host.component(SearchService.class);
+        // the user sees none of the issues, as with Jira's issue security; ALPHA-1 still uses Acme
+        SearchService hidingEveryIssue = new SearchService(Collections.emptyList())
+        {
+            @Override
+            public long searchCountOverrideSecurity(ApplicationUser user, Query query) throws SearchException
+            {
+                return search.searchCountOverrideSecurity(user, query);
+            }
+        };
+        new StatisticsUtil(host.component(ActiveObjects.class), hidingEveryIssue, optionValuesManagerUtil)
+                .generateStatistics(project("ALPHA"), null, field("10100"));
+        assertEquals(1, optionValuesManagerUtil.getOptions1(project("ALPHA"), field("10100")).length);
     }
 
     @Test

@@ -29,4 +29,9 @@ public class SearchService {
         }
         return count;
     }
+
+    /** Counts the issues that match, whatever the user may see: the stand-in has no issue security, so as searchCount. */
+    public long searchCountOverrideSecurity(ApplicationUser user, Query query) throws SearchException {
+        return searchCount(user, query);
+    }
 }
