@@ -295,8 +295,8 @@ public class CustomFieldsManagerRest {
 					ErrorMessage errorMessage = new ErrorMessage("value", i18n.getText("admin.errors.customfields.invalid.select.list.value"));
 					return Response.status(Response.Status.BAD_REQUEST).entity(errorMessage).build();
 				}
-				// new value cannot exist already
-				if ( tmpOptions != null &&  tmpOptions.getOptionForValue(aProjectSpecificOption.getValue(), null) != null) {
+				// new value cannot exist already at another option
+				if ( tmpOptions != null &&  tmpOptions.getOptionForValue(aProjectSpecificOption.getValue(), null) != null && !tmpOptions.getOptionForValue(aProjectSpecificOption.getValue(), null).getOptionId().equals(tmpOption.getOptionId())) {
 					ErrorMessage errorMessage = new ErrorMessage("value", i18n.getText("admin.errors.customfields.value.already.exists"));
 					return Response.status(Response.Status.BAD_REQUEST).entity(errorMessage).build();
 				}
