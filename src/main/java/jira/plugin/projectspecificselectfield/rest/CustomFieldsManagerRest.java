@@ -296,7 +296,8 @@ public class CustomFieldsManagerRest {
 					return Response.status(Response.Status.BAD_REQUEST).entity(errorMessage).build();
 				}
 				// new value cannot exist already at another option
-				if ( tmpOptions != null &&  tmpOptions.getOptionForValue(aProjectSpecificOption.getValue(), null) != null && !tmpOptions.getOptionForValue(aProjectSpecificOption.getValue(), null).getOptionId().equals(tmpOption.getOptionId())) {
+				final Option tmpOptionForValue = tmpOptions != null ? tmpOptions.getOptionForValue(aProjectSpecificOption.getValue(), null) : null;
+				if ( tmpOptionForValue != null && !tmpOptionForValue.getOptionId().equals(tmpOption.getOptionId())) {
 					ErrorMessage errorMessage = new ErrorMessage("value", i18n.getText("admin.errors.customfields.value.already.exists"));
 					return Response.status(Response.Status.BAD_REQUEST).entity(errorMessage).build();
 				}
