@@ -41,7 +41,7 @@ public class PagesTest extends JiraHostTestBase
     {
         for (String value : new String[] {"zeta", "Old", "Beta Corp"})
         {
-            optionValuesManagerUtil.addOptionValue1(project("ALPHA"), field("10100"), value);
+            optionValuesManagerUtil.addSelectOptionValue(project("ALPHA"), field("10100"), value);
         }
         optionValuesManagerUtil.disableOptionValue(project("ALPHA"), field("10100"), "Old");
         String page = get("lead", EDIT + "ALPHA-1");

@@ -137,7 +137,7 @@ public class CustomFieldsManagerRest {
 		
 		// in case of project specific select
 		if (tmpCustomField.getCustomFieldType() instanceof ProjectSpecificSelectCFType) {
-			SelectOption[] tmpSelectOptions =  optionValuesManagerUtil.getOptions1(tmpProject, tmpCustomField);
+			SelectOption[] tmpSelectOptions =  optionValuesManagerUtil.getSelectOptions(tmpProject, tmpCustomField);
 			for (SelectOption tmpSelectOption : tmpSelectOptions) {
 				tmpResponse.add(serializerUtil.serializeSelectOption(tmpSelectOption));
 			}
@@ -146,7 +146,7 @@ public class CustomFieldsManagerRest {
 		else  if ((tmpCustomField.getCustomFieldType() instanceof ProjectSpecificMultiSelectCFType) || 
 				   (tmpCustomField.getCustomFieldType() instanceof ProjectSpecificSingleSelectCFType)) {
 			@SuppressWarnings("unchecked")
-			final List<Option> tmpOptions = optionValuesManagerUtil.getOptions2(tmpProject, tmpCustomField);
+			final List<Option> tmpOptions = optionValuesManagerUtil.getOptions(tmpProject, tmpCustomField);
 			for (Option tmpOption : tmpOptions) {
 				
 				tmpResponse.add(serializerUtil.serializeOption(tmpOption));
@@ -196,14 +196,14 @@ public class CustomFieldsManagerRest {
 		       (tmpCustomField.getCustomFieldType() instanceof ProjectSpecificSingleSelectCFType)) {
 			
 			// value can not exist already
-			Option tmpOption = optionValuesManagerUtil.getOptionForValue2(tmpProject, tmpCustomField, aProjectSpecificOption.getValue());
+			Option tmpOption = optionValuesManagerUtil.getOptionForValue(tmpProject, tmpCustomField, aProjectSpecificOption.getValue());
 			if (tmpOption != null) {
 				ErrorMessage errorMessage = new ErrorMessage("value", i18n.getText("admin.errors.customfields.value.already.exists"));
 				return Response.status(Response.Status.BAD_REQUEST).entity(errorMessage).build();
 			}
 			
 			// add new option with value
-			tmpOption = optionValuesManagerUtil.addOptionValue2(tmpProject, tmpCustomField, aProjectSpecificOption.getValue());
+			tmpOption = optionValuesManagerUtil.addOptionValue(tmpProject, tmpCustomField, aProjectSpecificOption.getValue());
 			aProjectSpecificOption.setId(tmpOption.getOptionId().intValue());
 			
 			// take care of disabled
@@ -217,14 +217,14 @@ public class CustomFieldsManagerRest {
 		else if (tmpCustomField.getCustomFieldType() instanceof ProjectSpecificSelectCFType) {
 			
 			// value can not exist already
-			SelectOption tmpSelectOption = optionValuesManagerUtil.getOptionForValue1(tmpProject, tmpCustomField, aProjectSpecificOption.getValue());
+			SelectOption tmpSelectOption = optionValuesManagerUtil.getSelectOptionForValue(tmpProject, tmpCustomField, aProjectSpecificOption.getValue());
 			if (tmpSelectOption != null) {
 				ErrorMessage errorMessage = new ErrorMessage("value", i18n.getText("admin.errors.customfields.value.already.exists"));
 				return Response.status(Response.Status.BAD_REQUEST).entity(errorMessage).build();
 			}
 			
 			// add new option with value
-			tmpSelectOption = optionValuesManagerUtil.addOptionValue1(tmpProject, tmpCustomField, aProjectSpecificOption.getValue());
+			tmpSelectOption = optionValuesManagerUtil.addSelectOptionValue(tmpProject, tmpCustomField, aProjectSpecificOption.getValue());
 			aProjectSpecificOption.setId(tmpSelectOption.getID());
 			
 			// take care of disabled
@@ -277,7 +277,7 @@ public class CustomFieldsManagerRest {
 			Option tmpOption = null;
 			try {
 				final Long tmpOptionIdLong = new Long(aOptionId);
-				tmpOption = optionValuesManagerUtil.getOption2(tmpProject, tmpCustomField, tmpOptionIdLong);
+				tmpOption = optionValuesManagerUtil.getOption(tmpProject, tmpCustomField, tmpOptionIdLong);
 				if (tmpOption == null) {
 					log.error("Option ID not found");
 					return Response.status(Response.Status.NOT_FOUND).build();
@@ -287,7 +287,7 @@ public class CustomFieldsManagerRest {
 				return Response.status(Response.Status.NOT_FOUND).build();
 			}
 			@SuppressWarnings("unchecked")
-			final Options tmpOptions = optionValuesManagerUtil.getOptions2(tmpProject, tmpCustomField);
+			final Options tmpOptions = optionValuesManagerUtil.getOptions(tmpProject, tmpCustomField);
 			
 			if ( aProjectSpecificOption.getValue() != null) {
 				// value  must not be blank
@@ -323,7 +323,7 @@ public class CustomFieldsManagerRest {
 		else if (tmpCustomField.getCustomFieldType() instanceof ProjectSpecificSelectCFType) {
 		
 			// check whether option ID exists
-			SelectOption tmpOption = optionValuesManagerUtil.getOption1(tmpProject, tmpCustomField, aOptionId);
+			SelectOption tmpOption = optionValuesManagerUtil.getSelectOption(tmpProject, tmpCustomField, aOptionId);
 			
 			if (tmpOption == null) {
 				log.error("Option ID '" + aOptionId + "' not found for custom field " + tmpCustomField.getId() + " for project " + tmpProject.getKey());
@@ -381,14 +381,14 @@ public class CustomFieldsManagerRest {
 		// delete only possible for multi select or single select
 		if ((tmpCustomField.getCustomFieldType() instanceof ProjectSpecificMultiSelectCFType) || 
 		     (tmpCustomField.getCustomFieldType() instanceof ProjectSpecificSingleSelectCFType)) {
-			Option aOption = optionValuesManagerUtil.getOption2(tmpProject, tmpCustomField, (long)aOptionId);
+			Option aOption = optionValuesManagerUtil.getOption(tmpProject, tmpCustomField, (long)aOptionId);
 			if (aOption == null) {
 				log.error("Option id " + aOptionId + " not available for " + tmpCustomField.getId() + " for project " + tmpProject);
 				return Response.status(Response.Status.NOT_FOUND).build();
 			}
 			
 			// delete option
-			optionValuesManagerUtil.deleteOption2(aOption);
+			optionValuesManagerUtil.deleteOption(aOption);
 		}
 		else {
 			log.error("Custom field " + tmpCustomField.getId() + " not of valid custom field type for delete of option");
@@ -427,12 +427,12 @@ public class CustomFieldsManagerRest {
 			
 			
 			@SuppressWarnings("unchecked")
-			final Options tmpOptions = optionValuesManagerUtil.getOptions2(tmpProject, tmpCustomField);
+			final Options tmpOptions = optionValuesManagerUtil.getOptions(tmpProject, tmpCustomField);
 
 			Option tmpOption = null;
 			try {
 				final Long tmpOptionIdLong = new Long(aOptionId);
-				tmpOption = optionValuesManagerUtil.getOption2(tmpProject, tmpCustomField, tmpOptionIdLong);
+				tmpOption = optionValuesManagerUtil.getOption(tmpProject, tmpCustomField, tmpOptionIdLong);
 				if (tmpOption == null) {
 					log.error("Option ID not found " + aOptionId);
 					return Response.status(Response.Status.NOT_FOUND).build();
@@ -455,7 +455,7 @@ public class CustomFieldsManagerRest {
 				try {
 					final String tmpAfterOptionId = aOptionMove.after.substring(aOptionMove.after.lastIndexOf('/')+1);
 					final Long tmpAfterOptionIdLong = new Long(tmpAfterOptionId);
-					tmpAfterOption = optionValuesManagerUtil.getOption2(tmpProject, tmpCustomField, tmpAfterOptionIdLong);
+					tmpAfterOption = optionValuesManagerUtil.getOption(tmpProject, tmpCustomField, tmpAfterOptionIdLong);
 					if (tmpAfterOption == null) {
 						log.error("Option ID after not found " + tmpAfterOptionId);
 						return Response.status(Response.Status.NOT_FOUND).build();

@@ -49,9 +49,9 @@ public class OptionValuesManagerUtil {
      * Get option with a certain option id for a certain custom field of type
      * com.atlassian.jira.issue.customfields.impl.SelectCFType.
      */
-    public Option getOption2(Project tmpProject, CustomField tmpCustomField, Long tmpOptionId) {
+    public Option getOption(Project tmpProject, CustomField tmpCustomField, Long tmpOptionId) {
         Option tmpOption = null;
-        Options tmpOptions = getOptions2(tmpProject, tmpCustomField);
+        Options tmpOptions = getOptions(tmpProject, tmpCustomField);
         if (tmpOptions != null) {
             tmpOption = tmpOptions.getOptionById(tmpOptionId);
         }
@@ -62,7 +62,7 @@ public class OptionValuesManagerUtil {
      * Get option with a certain option id for a certain custom field of type
      * jira.plugin.projectspecificselectfield.ProjectSpecificSelectCFType.
      */
-    public SelectOption getOption1(Project tmpProject, CustomField tmpCustomField, int tmpOptionId) {
+    public SelectOption getSelectOption(Project tmpProject, CustomField tmpCustomField, int tmpOptionId) {
         SelectOption tmpSelectOption = activeObjects.get(SelectOption.class, tmpOptionId);
         return tmpSelectOption;
     }
@@ -71,8 +71,8 @@ public class OptionValuesManagerUtil {
      * Get option with a certain value for a certain custom field of type
      * jira.plugin.projectspecificselectfield.ProjectSpecificSelectCFType.
      */
-    public SelectOption getOptionForValue1(Project tmpProject, CustomField tmpCustomField, String tmpOptionValue) {
-        SelectOption[] tmpSelectOptions = getOptions1(tmpProject, tmpCustomField);
+    public SelectOption getSelectOptionForValue(Project tmpProject, CustomField tmpCustomField, String tmpOptionValue) {
+        SelectOption[] tmpSelectOptions = getSelectOptions(tmpProject, tmpCustomField);
         for (SelectOption option : tmpSelectOptions) {
             if (option.getOptionValue().equals(tmpOptionValue)) {
                 return option;
@@ -85,8 +85,8 @@ public class OptionValuesManagerUtil {
      * Get option with a certain value for a certain custom field of type
      * com.atlassian.jira.issue.customfields.impl.SelectCFType and its sub types.
      */
-    public Option getOptionForValue2(Project tmpProject, CustomField tmpCustomField, String tmpOptionValue) {
-        Options tmpOptions = getOptions2(tmpProject, tmpCustomField);
+    public Option getOptionForValue(Project tmpProject, CustomField tmpCustomField, String tmpOptionValue) {
+        Options tmpOptions = getOptions(tmpProject, tmpCustomField);
         for (Option option : tmpOptions) {
             if (option.getValue().equals(tmpOptionValue)) {
                 return option;
@@ -99,7 +99,7 @@ public class OptionValuesManagerUtil {
      * Add a new option value to a custom field of type
      * jira.plugin.projectspecificselectfield.ProjectSpecificSelectCFType.
      */
-    public SelectOption addOptionValue1(Project tmpProject, CustomField tmpCustomField, String tmpNewOptionValue) {
+    public SelectOption addSelectOptionValue(Project tmpProject, CustomField tmpCustomField, String tmpNewOptionValue) {
         tmpNewOptionValue = clear(tmpNewOptionValue);
         if (tmpNewOptionValue == null || tmpNewOptionValue.isEmpty()) {
             return null;
@@ -110,7 +110,7 @@ public class OptionValuesManagerUtil {
         log.debug("Option value " + tmpNewOptionValue + " to be added to custom field " + tmpCustomField.getIdAsLong()
                 + " for project " + tmpProject.getKey());
         log.debug("Custom field is of type " + tmpCustomField.getCustomFieldType().getClass().getName());
-        SelectOption tmpNewSelectOption = getOptionForValue1(tmpProject, tmpCustomField, tmpNewOptionValue);
+        SelectOption tmpNewSelectOption = getSelectOptionForValue(tmpProject, tmpCustomField, tmpNewOptionValue);
         if (tmpNewSelectOption == null) {
             tmpNewSelectOption = activeObjects.create(SelectOption.class, new DBParam[0]);
             tmpNewSelectOption.setProjectId(tmpProject.getId());
@@ -133,7 +133,7 @@ public class OptionValuesManagerUtil {
      * Add a new option value to a custom field of type
      * com.atlassian.jira.issue.customfields.impl.SelectCFType or its sub types.
      */
-    public Option addOptionValue2(Project tmpProject, CustomField tmpCustomField, String tmpNewOptionValue) {
+    public Option addOptionValue(Project tmpProject, CustomField tmpCustomField, String tmpNewOptionValue) {
         tmpNewOptionValue = clear(tmpNewOptionValue);
         if (tmpNewOptionValue == null || tmpNewOptionValue.isEmpty()) {
             return null;
@@ -141,14 +141,14 @@ public class OptionValuesManagerUtil {
         if (!isRelevantProjectSpecificSelectField(tmpProject, tmpCustomField)) {
             return null;
         }
-        Option tmpNewOption = getOptionForValue2(tmpProject, tmpCustomField, tmpNewOptionValue);
+        Option tmpNewOption = getOptionForValue(tmpProject, tmpCustomField, tmpNewOptionValue);
         if (tmpNewOption == null) {
             FieldConfig tmpFieldConfig = getRelevantFieldConfig(tmpProject, tmpCustomField);
             tmpNewOption = optionsManager.createOption(tmpFieldConfig, null, new Long(0), tmpNewOptionValue);
             if (tmpNewOption != null) {
                 log.debug("Option value " + tmpNewOptionValue + " added to " + tmpCustomField.getIdAsLong()
                         + " for project " + tmpProject.getKey());
-                Options tmpOptions = getOptions2(tmpProject, tmpCustomField);
+                Options tmpOptions = getOptions(tmpProject, tmpCustomField);
                 tmpOptions.moveToStartSequence(tmpNewOption);
             } else {
                 log.error("Option value " + tmpNewOptionValue + " could not be added to "
@@ -191,7 +191,7 @@ public class OptionValuesManagerUtil {
             }
         } else if ((tmpCustomField.getCustomFieldType() instanceof ProjectSpecificMultiSelectCFType)
                 || (tmpCustomField.getCustomFieldType() instanceof ProjectSpecificSingleSelectCFType)) {
-            Options tmpOptions = getOptions2(tmpProject, tmpCustomField);
+            Options tmpOptions = getOptions(tmpProject, tmpCustomField);
             for (Option option : tmpOptions) {
                 if (option.getValue().equals(tmpDisableOptionValue)) {
                     optionsManager.disableOption(option);
@@ -213,11 +213,11 @@ public class OptionValuesManagerUtil {
     /**
      * Deletes an existing option. Also deletes its subtree (recursively).
      */
-    public void deleteOption2(Option anOption) {
+    public void deleteOption(Option anOption) {
         optionsManager.deleteOptionAndChildren(anOption);
     }
 
-    public Options getOptions2(Project aProject, CustomField aCustomField) {
+    public Options getOptions(Project aProject, CustomField aCustomField) {
         Options tmpSelectOptions = null;
         FieldConfig tmpFieldConfig = getRelevantFieldConfig(aProject, aCustomField);
         if (tmpFieldConfig != null) {
@@ -232,7 +232,7 @@ public class OptionValuesManagerUtil {
      * Get all options in their sequence for a certain custom field of type
      * jira.plugin.projectspecificselectfield.ProjectSpecificSelectCFType.
      */
-    public SelectOption[] getOptions1(Project tmpProject, CustomField tmpCustomField) {
+    public SelectOption[] getSelectOptions(Project tmpProject, CustomField tmpCustomField) {
         SelectOption[] tmpSelectOptions = activeObjects.find(SelectOption.class,
                 "PROJECT_ID = ? and CUSTOM_FIELD_ID = ?", tmpProject.getId(), tmpCustomField.getIdAsLong());
         Arrays.sort(tmpSelectOptions, new SelectOptionComparator());

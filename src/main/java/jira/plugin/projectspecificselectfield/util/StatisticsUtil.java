@@ -95,7 +95,7 @@ public class StatisticsUtil {
 
 
         if (tmpCustomField.getCustomFieldType() instanceof ProjectSpecificSelectCFType) {
-            SelectOption[] tmpSelectOptions = optionValuesManagerUtil.getOptions1(tmpProject, tmpCustomField);
+            SelectOption[] tmpSelectOptions = optionValuesManagerUtil.getSelectOptions(tmpProject, tmpCustomField);
 
             for (SelectOption tmpSelectOption : tmpSelectOptions) {
                 tmpQuery = generateQuery(tmpCustomField,tmpProject,tmpSelectOption.getOptionValue());
@@ -120,7 +120,7 @@ public class StatisticsUtil {
 
             }
         } else if (tmpCustomField.getCustomFieldType() instanceof ProjectSpecificMultiSelectCFType  || tmpCustomField.getCustomFieldType() instanceof ProjectSpecificSingleSelectCFType) {
-            List<Option> tmpOptions = optionValuesManagerUtil.getOptions2(tmpProject, tmpCustomField);
+            List<Option> tmpOptions = optionValuesManagerUtil.getOptions(tmpProject, tmpCustomField);
             for (Option tmpOption : tmpOptions) {
                 tmpQuery = generateQuery(tmpCustomField,tmpProject,tmpOption.getValue());
                 SelectOptionStatistics tmpSelectOptionStatistics = new SelectOptionStatistics();

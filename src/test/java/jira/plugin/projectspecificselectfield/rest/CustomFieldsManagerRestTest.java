@@ -49,8 +49,8 @@ public class CustomFieldsManagerRestTest extends JiraHostTestBase
         assertTrue(get("lead", SEVERITY).matches("\\[\\{\"value\":\"Low\",\"id\":10000,\"sequence\":0,\"disabled\":false\\},"
                 + "\\{\"value\":\"Medium\".*\\{\"value\":\"High\",\"id\":10002,\"sequence\":2,\"disabled\":false\\}\\]"));
         assertTrue(get("admin", REST + "customfield/BETA/customfield_10101").matches("\\[\\{\"value\":\"Minor\".*\\{\"value\":\"Major\".*"));
-        optionValuesManagerUtil.addOptionValue1(project("ALPHA"), field("10100"), "zeta");
-        optionValuesManagerUtil.addOptionValue1(project("ALPHA"), field("10100"), "Acme");
+        optionValuesManagerUtil.addSelectOptionValue(project("ALPHA"), field("10100"), "zeta");
+        optionValuesManagerUtil.addSelectOptionValue(project("ALPHA"), field("10100"), "Acme");
         assertTrue(get("lead", REST + "customfield/ALPHA/customfield_10100").matches(
                 "\\[\\{\"value\":\"Acme\",\"id\":\\d+,\"disabled\":false\\},\\{\"value\":\"zeta\".*"));
         get("viewer", SEVERITY);
@@ -80,8 +80,8 @@ public class CustomFieldsManagerRestTest extends JiraHostTestBase
         assertEquals(404, status);
         call("DELETE", "lead", SEVERITY + "/10003", null);
         assertEquals(404, status);
-        optionValuesManagerUtil.addOptionValue1(project("ALPHA"), field("10100"), "Acme");
-        int id = optionValuesManagerUtil.getOptions1(project("ALPHA"), field("10100"))[0].getID();
+        optionValuesManagerUtil.addSelectOptionValue(project("ALPHA"), field("10100"), "Acme");
+        int id = optionValuesManagerUtil.getSelectOptions(project("ALPHA"), field("10100"))[0].getID();
         call("DELETE", "lead", REST + "customfield/ALPHA/customfield_10100/" + id, null);
         assertEquals(404, status);
     }

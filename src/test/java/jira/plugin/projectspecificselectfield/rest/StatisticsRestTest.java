@@ -42,10 +42,10 @@ public class StatisticsRestTest extends JiraHostTestBase
     {
         for (int i = 4; i <= 20; i++)
         {
-            optionValuesManagerUtil.addOptionValue2(project("ALPHA"), field("10101"), "Option " + i);
+            optionValuesManagerUtil.addOptionValue(project("ALPHA"), field("10101"), "Option " + i);
         }
         assertTrue(get("viewer", SEVERITY).matches(".*\"High\",\"id\":10002,\"disabled\":false,\"count\":2,.*\"countnone\":1,.*"));
-        optionValuesManagerUtil.addOptionValue2(project("ALPHA"), field("10101"), "Option 21");
+        optionValuesManagerUtil.addOptionValue(project("ALPHA"), field("10101"), "Option 21");
         assertTrue(get("viewer", SEVERITY).matches(".*\"High\",\"id\":10002,\"disabled\":false,\"count\":-1,.*\"countnone\":-1,.*"));
     }
 
@@ -54,20 +54,20 @@ public class StatisticsRestTest extends JiraHostTestBase
     {
         for (String value : new String[] {"Acme", "Initech", "Globex"})
         {
-            optionValuesManagerUtil.addOptionValue1(project("ALPHA"), field("10100"), value);
+            optionValuesManagerUtil.addSelectOptionValue(project("ALPHA"), field("10100"), value);
         }
         optionValuesManagerUtil.disableOptionValue(project("ALPHA"), field("10100"), "Acme");
         optionValuesManagerUtil.disableOptionValue(project("ALPHA"), field("10100"), "Initech");
         String body = get("viewer", REST + "statistics/ALPHA/customfield_10100");
         assertTrue(body, body.matches(".*\"options\":\\[\\{\"value\":\"Acme\",\"id\":-1,\"disabled\":true,\"count\":1,\"percentage\":\"25%\".*"
                 + "\\{\"value\":\"Globex\",\"id\":-1,\"disabled\":false,\"count\":0,.*\\],\"countnone\":3,\"percentagenone\":\"75%\".*"));
-        assertEquals(2, optionValuesManagerUtil.getOptions1(project("ALPHA"), field("10100")).length);
+        assertEquals(2, optionValuesManagerUtil.getSelectOptions(project("ALPHA"), field("10100")).length);
     }
 
     @Test
     public void disabledOptionsUsedByIssuesTheUserCannotSeeAreKept() throws Exception
     {
-        optionValuesManagerUtil.addOptionValue1(project("ALPHA"), field("10100"), "Acme");
+        optionValuesManagerUtil.addSelectOptionValue(project("ALPHA"), field("10100"), "Acme");
         optionValuesManagerUtil.disableOptionValue(project("ALPHA"), field("10100"), "Acme");
         final SearchService search = host.component(SearchService.class);
         // the user sees none of the issues, as with Jira's issue security; ALPHA-1 still uses Acme
@@ -81,7 +81,7 @@ public class StatisticsRestTest extends JiraHostTestBase
         };
         new StatisticsUtil(host.component(ActiveObjects.class), hidingEveryIssue, optionValuesManagerUtil)
                 .generateStatistics(project("ALPHA"), null, field("10100"));
-        assertEquals(1, optionValuesManagerUtil.getOptions1(project("ALPHA"), field("10100")).length);
+        assertEquals(1, optionValuesManagerUtil.getSelectOptions(project("ALPHA"), field("10100")).length);
     }
 
     @Test
