@@ -50,8 +50,7 @@ public class AuthorizationUtil {
     }
 
     public ApplicationUser getLoggedInUser() {
-        ApplicationUser tmpUser = authenticationContext.getLoggedInUser();
-        return tmpUser;
+        return authenticationContext.getLoggedInUser();
     }
 
     public boolean hasValidLicense() {

@@ -23,8 +23,6 @@ import jira.plugin.projectspecificselectfield.ProjectSpecificSingleSelectCFType;
 import jira.plugin.projectspecificselectfield.SelectOption;
 import jira.plugin.projectspecificselectfield.SelectOptionComparator;
 
-import net.java.ao.DBParam;
-
 import org.apache.commons.lang.StringEscapeUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.safety.Whitelist;
@@ -63,8 +61,7 @@ public class OptionValuesManagerUtil {
      * jira.plugin.projectspecificselectfield.ProjectSpecificSelectCFType.
      */
     public SelectOption getSelectOption(Project tmpProject, CustomField tmpCustomField, int tmpOptionId) {
-        SelectOption tmpSelectOption = activeObjects.get(SelectOption.class, tmpOptionId);
-        return tmpSelectOption;
+        return activeObjects.get(SelectOption.class, tmpOptionId);
     }
 
     /**
@@ -112,7 +109,7 @@ public class OptionValuesManagerUtil {
         log.debug("Custom field is of type " + tmpCustomField.getCustomFieldType().getClass().getName());
         SelectOption tmpNewSelectOption = getSelectOptionForValue(tmpProject, tmpCustomField, tmpNewOptionValue);
         if (tmpNewSelectOption == null) {
-            tmpNewSelectOption = activeObjects.create(SelectOption.class, new DBParam[0]);
+            tmpNewSelectOption = activeObjects.create(SelectOption.class);
             tmpNewSelectOption.setProjectId(tmpProject.getId());
             tmpNewSelectOption.setCustomFieldId(tmpCustomField.getIdAsLong());
             tmpNewSelectOption.setOptionValue(tmpNewOptionValue);

@@ -162,8 +162,7 @@ public class StatisticsUtil {
         }else {
             builder.where().and().customField(tmpCustomField.getIdAsLong()).eq().string(tmpSelectOptionValue);
         }
-        Query tmpQuery = builder.buildQuery();
-        return tmpQuery;
+        return builder.buildQuery();
     }
 
 
